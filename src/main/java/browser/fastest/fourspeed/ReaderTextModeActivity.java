@@ -1,0 +1,158 @@
+package browser.fastest.fourspeed;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.ads.InterstitialAd;
+
+import f.a.i.g;
+
+import java.io.IOException;
+import java.net.URL;
+
+public class ReaderTextModeActivity extends AppCompatActivity
+{
+    JsBridge jsBridge = new JsBridge();
+    ImageView backIcon;
+     WebView readerWebView;
+    private InterstitialAd interstitialAd;
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        if (InstallSourceChecker.fromPlayStore && interstitialAd.isAdLoaded())
+            interstitialAd.show();
+    }
+
+    @SuppressLint({"JavascriptInterface"})
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reader_text_mode);
+
+        if (InstallSourceChecker.fromPlayStore) {
+
+            interstitialAd = new InterstitialAd(this, getString(R.string.interstitial));
+            interstitialAd.loadAd();
+
+        }
+
+
+        backIcon = (ImageView) findViewById(R.id.back_icon);
+
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+        this.readerWebView = (WebView) findViewById(R.id.readerwebView);
+        readerWebView
+                .getSettings()
+                .setJavaScriptEnabled(true);
+
+        this.readerWebView.addJavascriptInterface(this.jsBridge, "JSInterface");
+        this.readerWebView.setWebViewClient(new ReaderWebViewClient());
+        this.readerWebView.loadDataWithBaseURL("", "", "text/html", "utf-8", "");
+
+        PageLoadTask task = new PageLoadTask();
+        task.url = getIntent().getStringExtra("urlreadmode");
+        task.execute();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (InstallSourceChecker.fromPlayStore && interstitialAd != null)
+            interstitialAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        Toast t = Toast.makeText(this, "intent", 1);
+        if (intent != null) {
+            WebView webView = (WebView) findViewById(R.id.readerwebView);
+            webView.loadUrl(intent.getExtras().getString("url"));
+        }
+    }
+
+    private class PageLoadTask extends AsyncTask<Void, Void, Void> {
+        String html;
+        String url;
+
+        private PageLoadTask() {
+        }
+
+        protected Void doInBackground(Void... params) {
+            try {
+                f.a.a_2 connection = f.a.c_2.a(this.url);
+                connection.d("Mozilla/5.0 (Android 4.4; Mobile; rv:52.0) Gecko/52.0 Firefox/52.0");
+                connection.b(true);
+                connection.a(10000);
+                g doc = connection.c();
+                doc.D0();
+                this.html = "25: " + formatByteCount((long) doc.toString().length()) + "<hr>";
+                this.html += doc.x0().toString();
+                URL u = new URL(this.url);
+                String mainDomain = u.getProtocol() + "://" + u.getHost() + "/";
+                this.html = this.html.replaceAll("href=\"/", "href=\"" + mainDomain);
+                this.html = this.html.replaceAll("<img.*?>", "");
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                ReaderTextModeActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(ReaderTextModeActivity.this, "Try again", 0).show();
+                    }
+                });
+                ReaderTextModeActivity.this.finish();
+            }
+            return null;
+        }
+
+        public String formatByteCount(long byteCount) {
+            if (byteCount < 1000) {
+                return byteCount + " B";
+            }
+            int byteUnit = 1000;
+            int exp = (int) (Math.log((double) byteCount) / Math.log((double) byteUnit));
+            return String.format("%.1f %sB", new Object[]{Double.valueOf(((double) byteCount) / Math.pow((double) byteUnit, (double) exp)), "kMGTPE".charAt(exp - 1)});
+        }
+
+        protected void onPostExecute(Void aVoid) {
+            ReaderTextModeActivity.this.readerWebView.loadDataWithBaseURL("", this.html, "text/html", "utf-8", "");
+        }
+    }
+
+    private class ReaderWebViewClient extends WebViewClient {
+        private ReaderWebViewClient() {
+        }
+
+        public boolean shouldOverrideUrlLoading(WebView view,
+                                                String url) {
+            PageLoadTask task = new PageLoadTask();
+            task.url = url;
+            task.execute();
+            return true;
+        }
+    }
+
+    public class JsBridge {
+        public JsBridge() {
+        }
+}
+
+}
