@@ -198,8 +198,8 @@ public class BrowserBookmarksActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(BrowserBookmarksActivity.this);
-                    alertBuilder.f("Do you want to delete this bookmark?");
-                    alertBuilder.i("Yes", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Do you want to delete this bookmark?");
+                    alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // A separate helper is opened and closed just for this delete, keyed
                             // by the id of the bookmark at the captured position.
@@ -217,14 +217,14 @@ public class BrowserBookmarksActivity extends AppCompatActivity {
 
                         }
                     });
-                    alertBuilder.g("No", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             //do nothing
                         }
                     });
 
                     //create the alert dialog and show it
-                    alertBuilder.l();
+                    alertBuilder.show();
                 }
             });
         }

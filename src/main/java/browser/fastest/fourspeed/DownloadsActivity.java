@@ -601,7 +601,7 @@ public class DownloadsActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (imageBg.getVisibility()==View.VISIBLE){
-                                    String[] ext={"jpg", "png", "jpeg","ai","bmp","gif","ico","ps","psd","svg","tif","tiff"};
+                                    String[] ext={"webp","jpg", "png", "jpeg","ai","bmp","gif","ico","ps","psd","svg","tif","tiff"};
                                     showFiles(ext,false);
                                 }else if (songsBg.getVisibility()==View.VISIBLE){
                                     String[] ext={"aif","cda","mid","midi","mpa","ogg","wma","wpl","mp3","m4a","wav"};
@@ -613,7 +613,7 @@ public class DownloadsActivity extends AppCompatActivity {
                                     String[] ext={"3g2","3gp","flv","h264","m4v","mov","mpg","mpeg","rm","swf","vob","wmv","mp4","mkv","avi"};
                                     showFiles(ext,false);
                                 }else{
-                                    String[] ext={"jpg", "png", "jpeg","ai","bmp","gif","ico","ps","psd","svg","tif","tiff","xml","txt","docx","pptx","odt","html", "htm", "doc", "ppt", "pdf",
+                                    String[] ext={"webp","jpg", "png", "jpeg","ai","bmp","gif","ico","ps","psd","svg","tif","tiff","xml","txt","docx","pptx","odt","html", "htm", "doc", "ppt", "pdf",
                                             "xlsx","xls","aif","cda","mid","midi","mpa","ogg","wma","wpl","mp3","m4a","wav",
                                             "3g2","3gp","flv","h264","m4v","mov","mpg","mpeg","rm","swf","vob","wmv","mp4","mkv","avi"};
                                     showFiles(ext,true);

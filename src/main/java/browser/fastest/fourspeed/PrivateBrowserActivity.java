@@ -58,9 +58,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import browser.fastest.fourspeed.CustomViews.AlbumWebView;
 import browser.fastest.fourspeed.CustomViews.MovableFloatingButton;
-import browser.fastest.fourspeed.CustomViews.ToastHelper;
+import browser.fastest.fourspeed.CustomViews.DialogToast;
 import browser.fastest.fourspeed.CustomViews.TouchBlockerLayout;
-import browser.fastest.fourspeed.database.BookmarkDatabase;
+import browser.fastest.fourspeed.e.BookmarkDatabase;
 import browser.fastest.fourspeed.tabs.Album;
 import browser.fastest.fourspeed.tabs.AlbumContainer;
 import browser.fastest.fourspeed.tabs.BrowserController;
@@ -459,7 +459,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 final String input = urlInput.getText().toString().trim();
                 if (input.isEmpty()) {
-                    ToastHelper.showText(context, getString(R.string.input_empty));
+                    DialogToast.showToastMessage(context, getString(R.string.input_empty));
                     return true;
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -872,9 +872,9 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
             @Override
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(PrivateBrowserActivity.this);
-                builder.f("Do you want to close all tabs?");
+                builder.setMessage("Do you want to close all tabs?");
 
-                builder.i("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Close-all empties the container, finishes and relaunches the same
@@ -889,14 +889,14 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 });
 
 
-                builder.g("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
 
-                builder.l();
+                builder.show();
             }
         });
 
@@ -1079,7 +1079,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
 
                 optionsSheet.setContentView(sheetView);
                 BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) sheetView.getParent());
-                optionsSheet.setOnShowListener(dialogInterface -> mBehavior.j0(sheetView.getHeight()));
+                optionsSheet.setOnShowListener(dialogInterface -> mBehavior.setPeekHeight(sheetView.getHeight()));
                 optionsSheet.show();
             }
         });
@@ -1160,9 +1160,9 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 // reported as already bookmarked. The database is opened and closed for each add.
                 if (!urlInput.getText().toString().isEmpty()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(PrivateBrowserActivity.this);
-                    builder.f("Want to add this website in bookmark?");
+                    builder.setMessage("Want to add this website in bookmark?");
 
-                    builder.i("Yes", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dismissOptionsSheet();
@@ -1171,30 +1171,30 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                                 boolean bookmarkAdded = bookmarkDatabase.addBookmark(currentTab.getTitle(), currentTab.getUrl().trim());
                                 bookmarkDatabase.close();
                                 if (bookmarkAdded) {
-                                    ToastHelper.show(context, R.string.edit_successful);
+                                    DialogToast.showToast(context, R.string.edit_successful);
                                 } else {
-                                    ToastHelper.showText(context, "This site is already available in bookmark list");
+                                    DialogToast.showToastMessage(context, "This site is already available in bookmark list");
                                 }
                             } catch (Exception e) {
                                 try {
                                     e.printStackTrace();
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
-                                    ToastHelper.show(context, R.string.error);
+                                    DialogToast.showToast(context, R.string.error);
                                 }
                             }
                         }
                     });
 
 
-                    builder.g("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
 
 
-                    builder.l();
+                    builder.show();
                 } else {
                     Toast.makeText(activity, "Url is empty to set as bookmark", Toast.LENGTH_SHORT).show();
                 }
@@ -1326,7 +1326,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                                         if (granted) {
                                             dialog.dismiss();
                                             try {
-                                                ToastHelper.show(context, R.string.start_download);
+                                                DialogToast.showToast(context, R.string.start_download);
                                             } catch (Exception e) {
                                                 Toast.makeText(context, R.string.start_download, Toast.LENGTH_SHORT).show();
                                             }
@@ -1344,7 +1344,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
 
                                 dialog.dismiss();
                                 try {
-                                    ToastHelper.show(context, R.string.start_download);
+                                    DialogToast.showToast(context, R.string.start_download);
                                 } catch (Exception e) {
                                     Toast.makeText(context, R.string.start_download, Toast.LENGTH_SHORT).show();
                                 }
@@ -1481,10 +1481,10 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
         }
         final Album closing = album;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f("Do you want to close this tab?");
+        builder.setMessage("Do you want to close this tab?");
 
 
-        builder.i("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The counter shows the count after removal; for example, 3 tabs give "2".
@@ -1503,14 +1503,14 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
         });
 
 
-        builder.g("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
 
-        builder.l();
+        builder.show();
     }
 
 

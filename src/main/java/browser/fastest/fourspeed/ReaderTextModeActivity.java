@@ -14,7 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.InterstitialAd;
 
-import f.a.i.g;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.net.URL;
@@ -98,14 +100,13 @@ public class ReaderTextModeActivity extends AppCompatActivity
 
         protected Void doInBackground(Void... params) {
             try {
-                f.a.a_2 connection = f.a.c_2.a(this.url);
-                connection.d("Mozilla/5.0 (Android 4.4; Mobile; rv:52.0) Gecko/52.0 Firefox/52.0");
-                connection.b(true);
-                connection.a(10000);
-                g doc = connection.c();
-                doc.D0();
+                Connection connection = Jsoup.connect(this.url);
+                connection.userAgent("Mozilla/5.0 (Android 4.4; Mobile; rv:52.0) Gecko/52.0 Firefox/52.0");
+                connection.followRedirects(true);
+                connection.timeout(10000);
+                Document doc = connection.get();
                 this.html = "25: " + formatByteCount((long) doc.toString().length()) + "<hr>";
-                this.html += doc.x0().toString();
+                this.html += doc.body().toString();
                 URL u = new URL(this.url);
                 String mainDomain = u.getProtocol() + "://" + u.getHost() + "/";
                 this.html = this.html.replaceAll("href=\"/", "href=\"" + mainDomain);
