@@ -1243,7 +1243,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
             @Override
             public void onGlobalLayout() {
                 // An empty URL bar means the blank start page, which has nothing to refresh.
-                if (urlInput.getText().length() == 0) {
+                // Disabling resets the layout, which lays it out again, so it is done only once.
+                if (urlInput.getText().length() == 0 && swipeRefreshLayout.isEnabled()) {
                     swipeRefreshLayout.setEnabled(false);
                 }
             }
