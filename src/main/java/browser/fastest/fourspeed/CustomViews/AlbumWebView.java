@@ -46,12 +46,6 @@ public class AlbumWebView extends WebView implements Album {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return false;
             }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // The address stands as the title until the page gives its own.
-                setAlbumTitle(url);
-            }
         });
         setWebChromeClient(new WebChromeClient() {
             @Override
@@ -83,6 +77,18 @@ public class AlbumWebView extends WebView implements Album {
         setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
                 WebHelper.download(context, url, contentDisposition, mimeType));
         applySettings();
+    }
+
+    /**
+     * The address stands as the tab's title until the page gives its own, so that the first
+     * progress report no longer finds the start page's title. The start page ("") keeps its title.
+     */
+    @Override
+    public void loadUrl(String url) {
+        if (!url.isEmpty()) {
+            setAlbumTitle(url);
+        }
+        super.loadUrl(url);
     }
 
     public void setBrowserController(BrowserController browserController) {
