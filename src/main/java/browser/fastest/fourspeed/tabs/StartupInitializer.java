@@ -10,7 +10,7 @@ import browser.fastest.fourspeed.R;
 /** Makes the downloads folder that DownloadsActivity lists and downloads are saved to. */
 public class StartupInitializer {
     public StartupInitializer(Context context) {
-        new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-                context.getString(R.string.app_name) + "/Downloads").mkdirs();
+        new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/files/"
+                + Environment.DIRECTORY_DOWNLOADS + "/" + context.getString(R.string.app_name) + "/Downloads").mkdirs();
     }
 }

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -46,15 +47,19 @@ public class WebHelper {
         }
     }
 
-    /** Hands the file to DownloadManager, into the folder that DownloadsActivity lists. */
+    /**
+     * Hands the file to DownloadManager, into the app's external files dir,
+     * Download/<app_name>/Downloads: the folder that DownloadsActivity lists.
+     */
     public static void download(Context context, String url, String contentDisposition, String mimeType) {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType(mimeType);
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS,
-                context.getString(R.string.app_name) + "/Downloads/" + fileName);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Android/data/"
+                + context.getPackageName() + "/files/" + Environment.DIRECTORY_DOWNLOADS + "/"
+                + context.getString(R.string.app_name) + "/Downloads", fileName)));
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
