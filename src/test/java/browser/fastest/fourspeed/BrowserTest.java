@@ -75,7 +75,7 @@ public class BrowserTest {
     }
 
     private static Dialog openOptions(PrivateBrowserActivity browser) {
-        tap(browser.getWindow().getDecorView(), R.id.floatingaction);
+        tap(browser, R.id.floatingaction);
         return latestDialog();
     }
 
@@ -153,14 +153,13 @@ public class BrowserTest {
     @Test
     public void tabsOpenSwitchCloseAndCloseAll() {
         PrivateBrowserActivity browser = startBrowser();
-        View screen = browser.getWindow().getDecorView();
         AlbumWebView first = currentTab(browser);
-        tap(screen, R.id.add_new_tab_lay);
+        tap(browser, R.id.add_new_tab_lay);
         AlbumWebView second = currentTab(browser);
         assertNotSame(first, second);
         assertEquals("2", text(browser, R.id.tabs_layout));
 
-        tap(screen, R.id.tabs_layout);
+        tap(browser, R.id.tabs_layout);
         assertEquals(View.VISIBLE, browser.findViewById(R.id.tabs_option).getVisibility());
         LinearLayout cards = browser.findViewById(R.id.tab_container);
         assertEquals(2, cards.getChildCount());
@@ -174,8 +173,8 @@ public class BrowserTest {
         assertEquals(1, AlbumContainer.size());
         assertEquals("1", text(browser, R.id.tabs_layout));
 
-        tap(screen, R.id.add_new_tab_lay);
-        tap(screen, R.id.deleteall_btn);
+        tap(browser, R.id.add_new_tab_lay);
+        tap(browser, R.id.deleteall_btn);
         answer(true);
         assertTrue(browser.isFinishing());
         assertEquals(PrivateBrowserActivity.class.getName(), nextStarted(browser).getComponent().getClassName());
@@ -219,7 +218,7 @@ public class BrowserTest {
         assertEquals("", text(browser, R.id.website_inputtext));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("homeurl", "https://example.net").putString("webtextsize", "30").commit();
-        tap(browser.getWindow().getDecorView(), R.id.home_btn);
+        tap(browser, R.id.home_btn);
         assertEquals("https://example.net", tab.getUrl());
 
         SwipeRefreshLayout refresh = browser.findViewById(R.id.swipeToRefresh);
@@ -345,11 +344,10 @@ public class BrowserTest {
     @Test
     public void closingATabShowsTheNeighbourThatTakesItsPlace() {
         PrivateBrowserActivity browser = startBrowser();
-        View screen = browser.getWindow().getDecorView();
         AlbumWebView first = currentTab(browser);
-        tap(screen, R.id.add_new_tab_lay);
+        tap(browser, R.id.add_new_tab_lay);
         AlbumWebView second = currentTab(browser);
-        tap(screen, R.id.add_new_tab_lay);
+        tap(browser, R.id.add_new_tab_lay);
         AlbumWebView third = currentTab(browser);
 
         browser.closeTab(second);
