@@ -469,16 +469,22 @@ public class DownloadsActivity extends AppCompatActivity {
         return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
     }
 
+    /**
+     * <external storage>/Android/data/<package>/files/Download/<app_name>/Downloads: the folder this
+     * screen lists, which StartupInitializer makes and WebHelper.download saves to.
+     */
+    public static String downloadsFolder(Context context) {
+        return Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/files/" + Environment.DIRECTORY_DOWNLOADS + "/" + context.getResources().getString(R.string.app_name) + "/Downloads";
+    }
+
     public void showFiles(String[] extension, boolean exclude) {
         // A new list replaces the field, so an adapter already attached keeps its old list until
         // loadFiles attaches a new adapter.
         filePaths=new ArrayList<>();
 
         try {
-            // Files are listed from <external
-            // storage>/Android/data/<package>/files/Download/<app_name>/Downloads. Any path change
-            // must match the place where downloads are saved.
-            String parentPath = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/files/" + Environment.DIRECTORY_DOWNLOADS + "/" + getResources().getString(R.string.app_name) + "/Downloads";
+            // Files are listed from the folder where downloads are saved.
+            String parentPath = downloadsFolder(this);
             loadFiles(parentPath, extension, exclude);
         } catch (Exception e) {
             e.printStackTrace();

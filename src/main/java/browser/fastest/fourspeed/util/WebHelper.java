@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
 import android.webkit.URLUtil;
@@ -14,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import browser.fastest.fourspeed.CustomViews.DialogToast;
+import browser.fastest.fourspeed.DownloadsActivity;
 import browser.fastest.fourspeed.R;
 
 public class WebHelper {
@@ -47,19 +47,14 @@ public class WebHelper {
         }
     }
 
-    /**
-     * Hands the file to DownloadManager, into the app's external files dir,
-     * Download/<app_name>/Downloads: the folder that DownloadsActivity lists.
-     */
+    /** Hands the file to DownloadManager, into the folder that DownloadsActivity lists. */
     public static void download(Context context, String url, String contentDisposition, String mimeType) {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType(mimeType);
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Android/data/"
-                + context.getPackageName() + "/files/" + Environment.DIRECTORY_DOWNLOADS + "/"
-                + context.getString(R.string.app_name) + "/Downloads", fileName)));
+        request.setDestinationUri(Uri.fromFile(new File(DownloadsActivity.downloadsFolder(context), fileName)));
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
