@@ -9,7 +9,7 @@ t=target
 rm -rf $t/aar-unpacked $t/generated-sources/r
 mkdir -p $t/aar-unpacked $t/classes $t/test-classes $t/generated-sources/r
 
-first=() rest=() packages=()
+material=() appcompat=() appcompat_resources=() rest=() packages=()
 for aar in $t/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$t/aar-unpacked/$name
@@ -29,21 +29,17 @@ for aar in $t/aar/*.aar; do
   find "$dir/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
   # With several -S the leftmost wins a conflict: material, appcompat and its resources first.
   case $name in
-    material-* | appcompat-[0-9]* | appcompat-resources-*) first+=(-S "$dir/res") ;;
+    material-*) material=(-S "$dir/res") ;;
+    appcompat-resources-*) appcompat_resources=(-S "$dir/res") ;;
+    appcompat-*) appcompat=(-S "$dir/res") ;;
     *) rest+=(-S "$dir/res") ;;
   esac
-done
-sorted=()
-for lib in material appcompat appcompat-resources; do
-  for ((i = 1; i < ${#first[@]}; i += 2)); do
-    [[ ${first[i]} =~ /$lib-[0-9][^/]*/res$ ]] && sorted+=(-S "${first[i]}")
-  done
 done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${sorted[@]}" "${rest[@]}" \
+  -S src/main/res "${material[@]}" "${appcompat[@]}" "${appcompat_resources[@]}" "${rest[@]}" \
   -A src/main/assets \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J $t/generated-sources/r -F $t/resources.ap_
