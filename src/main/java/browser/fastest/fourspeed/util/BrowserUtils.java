@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,21 +33,14 @@ public class BrowserUtils {
      */
     public static void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback) {
         int requestCode = ++lastRequestCode;
-        ArrayList<String> granted = new ArrayList<>();
-        ArrayList<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                granted.add(permission);
-            } else {
-                denied.add(permission);
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                pendingCallbacks.put(requestCode, callback);
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
+                return;
             }
         }
-        if (denied.isEmpty()) {
-            callback.onResult(true, requestCode, granted, denied);
-            return;
-        }
-        pendingCallbacks.put(requestCode, callback);
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        callback.onResult(true, requestCode, new ArrayList<>(Arrays.asList(permissions)), new ArrayList<>());
     }
 
     public static void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
