@@ -4,6 +4,7 @@ import static browser.fastest.fourspeed.Screens.answer;
 import static browser.fastest.fourspeed.Screens.currentTab;
 import static browser.fastest.fourspeed.Screens.finishLoading;
 import static browser.fastest.fourspeed.Screens.idle;
+import static browser.fastest.fourspeed.Screens.open;
 import static browser.fastest.fourspeed.Screens.startBrowser;
 import static browser.fastest.fourspeed.Screens.tap;
 import static browser.fastest.fourspeed.Screens.text;
@@ -36,12 +37,6 @@ import browser.fastest.fourspeed.e.BookmarkDatabase;
 public class BookmarksTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static BrowserBookmarksActivity openBookmarks() {
-        BrowserBookmarksActivity screen = Robolectric.buildActivity(BrowserBookmarksActivity.class).setup().get();
-        idle();
-        return screen;
-    }
-
     private static List<String> listedUrls(BrowserBookmarksActivity screen) {
         RecyclerView list = screen.findViewById(R.id.bookmark_list);
         List<String> urls = new ArrayList<>();
@@ -71,19 +66,19 @@ public class BookmarksTest {
         assertEquals(app.getString(R.string.edit_successful), toast());
         bookmark(browser, "https://example.com/", "Example");
         assertEquals("This site is already available in bookmark list", toast());
-        assertEquals(List.of("https://example.com/"), listedUrls(openBookmarks()));
+        assertEquals(List.of("https://example.com/"), listedUrls(open(BrowserBookmarksActivity.class)));
     }
 
     @Test
     public void bookmarksScreenListsNewestFirstOpensAPickAndDeletes() {
-        BrowserBookmarksActivity empty = openBookmarks();
+        BrowserBookmarksActivity empty = open(BrowserBookmarksActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.info_layout).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.bookmark_list).getVisibility());
 
         ActivityController<PrivateBrowserActivity> browser = Robolectric.buildActivity(PrivateBrowserActivity.class).setup();
         bookmark(browser.get(), "https://one.example/", "One");
         bookmark(browser.get(), "https://two.example/", "Two");
-        BrowserBookmarksActivity screen = openBookmarks();
+        BrowserBookmarksActivity screen = open(BrowserBookmarksActivity.class);
         assertEquals(List.of("https://two.example/", "https://one.example/"), listedUrls(screen));
 
         RecyclerView list = screen.findViewById(R.id.bookmark_list);
@@ -92,13 +87,13 @@ public class BookmarksTest {
         browser.pause().resume();
         assertEquals("https://one.example/", currentTab(browser.get()).getUrl());
 
-        screen = openBookmarks();
+        screen = open(BrowserBookmarksActivity.class);
         list = screen.findViewById(R.id.bookmark_list);
         tap(list.getChildAt(0), R.id.delete_bookmark);
         answer(true);
         assertTrue(screen.isFinishing());
         assertEquals(BrowserBookmarksActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(List.of("https://one.example/"), listedUrls(openBookmarks()));
+        assertEquals(List.of("https://one.example/"), listedUrls(open(BrowserBookmarksActivity.class)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package browser.fastest.fourspeed;
 import static browser.fastest.fourspeed.Screens.answer;
 import static browser.fastest.fourspeed.Screens.currentTab;
 import static browser.fastest.fourspeed.Screens.idle;
+import static browser.fastest.fourspeed.Screens.open;
 import static browser.fastest.fourspeed.Screens.startBrowser;
 import static browser.fastest.fourspeed.Screens.tap;
 import static browser.fastest.fourspeed.Screens.text;
@@ -27,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,12 +55,6 @@ public class DownloadsTest {
         assertTrue(file.createNewFile());
         assertTrue(file.setLastModified(modified));
         return file;
-    }
-
-    private static DownloadsActivity openDownloads() {
-        DownloadsActivity screen = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
-        idle();
-        return screen;
     }
 
     private static List<String> listed(DownloadsActivity screen) {
@@ -105,7 +99,7 @@ public class DownloadsTest {
         file("paper.pdf", 2_000_000);
         file("clip.mp4", 2_000_000);
         file("notes.xyz", 2_000_000);
-        DownloadsActivity screen = openDownloads();
+        DownloadsActivity screen = open(DownloadsActivity.class);
         assertEquals(List.of("new.webp", "old.jpg"), listed(screen));
 
         int[] tabs = {R.id.documents_btn, R.id.videos_btn, R.id.other_btn, R.id.songs_btn};
@@ -122,7 +116,7 @@ public class DownloadsTest {
     public void rowOpensSharesAndDeletesItsFile() throws IOException {
         File photo = file("photo.png", 2_000_000);
         File app = file("tool.apk", 1_000_000);
-        DownloadsActivity screen = openDownloads();
+        DownloadsActivity screen = open(DownloadsActivity.class);
         tap(row(screen, 0), R.id.main_layout);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Uri.fromFile(photo), open.getData());
@@ -152,7 +146,7 @@ public class DownloadsTest {
         File jpg = file("a.jpg", 1_000_000);
         File webp = file("b.webp", 2_000_000);
         File other = file("c.xyz", 2_000_000);
-        DownloadsActivity screen = openDownloads();
+        DownloadsActivity screen = open(DownloadsActivity.class);
         tap(screen, R.id.other_btn);
         tap(screen, R.id.delete_all);
         answer(true);
@@ -175,7 +169,7 @@ public class DownloadsTest {
         shadowOf(currentTab(browser)).getDownloadListener().onDownloadStart("https://example.com/big.png", "agent",
                 null, "image/png", 100);
         file("big.png", 1_000_000);
-        DownloadsActivity screen = openDownloads();
+        DownloadsActivity screen = open(DownloadsActivity.class);
         View mark = row(screen, 0).findViewById(R.id.progressbar);
         assertEquals(View.VISIBLE, mark.getVisibility());
         tap(row(screen, 0), R.id.main_layout);

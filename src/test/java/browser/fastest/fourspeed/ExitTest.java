@@ -2,6 +2,7 @@ package browser.fastest.fourspeed;
 
 import static browser.fastest.fourspeed.Screens.currentTab;
 import static browser.fastest.fourspeed.Screens.idle;
+import static browser.fastest.fourspeed.Screens.open;
 import static browser.fastest.fourspeed.Screens.latestDialog;
 import static browser.fastest.fourspeed.Screens.startBrowser;
 import static browser.fastest.fourspeed.Screens.tap;
@@ -19,16 +20,11 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
-
-    private static ExitActivity openExit() {
-        return Robolectric.buildActivity(ExitActivity.class).setup().get();
-    }
 
     /** Closes the browser's last tab until the rate dialog comes instead of the exit screen. */
     private static Dialog rateDialog(PrivateBrowserActivity browser) {
@@ -44,14 +40,14 @@ public class ExitTest {
 
     @Test
     public void exitScreenShowsNoAdAndAsksYesOrNo() {
-        ExitActivity exit = openExit();
+        ExitActivity exit = open(ExitActivity.class);
         assertEquals(View.GONE, exit.findViewById(R.id.progressBar1).getVisibility());
         assertTrue(exit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(exit.isFinishing());
 
         tap(exit, R.id.no);
         assertTrue(exit.isFinishing());
-        exit = openExit();
+        exit = open(ExitActivity.class);
         tap(exit, R.id.yes);
         assertTrue(exit.isFinishing());
     }

@@ -27,10 +27,15 @@ import browser.fastest.fourspeed.CustomViews.AlbumWebView;
 /** What the tests do as a user would, and what they read off the screen. */
 class Screens {
 
-    static PrivateBrowserActivity startBrowser() {
-        PrivateBrowserActivity browser = Robolectric.buildActivity(PrivateBrowserActivity.class).setup().get();
+    /** Opens a screen as the app would and lets it settle. */
+    static <T extends Activity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
         idle();
-        return browser;
+        return activity;
+    }
+
+    static PrivateBrowserActivity startBrowser() {
+        return open(PrivateBrowserActivity.class);
     }
 
     /** Runs what the app has posted for the next second (its loads come 100 to 800 ms later). */

@@ -2,6 +2,7 @@ package browser.fastest.fourspeed;
 
 import static browser.fastest.fourspeed.Screens.currentTab;
 import static browser.fastest.fourspeed.Screens.idle;
+import static browser.fastest.fourspeed.Screens.open;
 import static browser.fastest.fourspeed.Screens.startBrowser;
 import static browser.fastest.fourspeed.Screens.tap;
 import static browser.fastest.fourspeed.Screens.text;
@@ -35,12 +36,6 @@ public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private static BrowserSettingsActivity openSettings() {
-        BrowserSettingsActivity screen = Robolectric.buildActivity(BrowserSettingsActivity.class).setup().get();
-        idle();
-        return screen;
-    }
-
     private static int cellColor(GridView grid, int position) {
         return ((ColorDrawable) grid.getChildAt(position).findViewById(R.id.engine_layout).getBackground()).getColor();
     }
@@ -49,7 +44,7 @@ public class SettingsTest {
     public void browserControlTabSetsJavaScriptAndImagesForTheBrowser() {
         ActivityController<PrivateBrowserActivity> browser = Robolectric.buildActivity(PrivateBrowserActivity.class).setup();
         int reloads = shadowOf(currentTab(browser.get())).getReloadInvocations();
-        BrowserSettingsActivity screen = openSettings();
+        BrowserSettingsActivity screen = open(BrowserSettingsActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.content_frame).getVisibility());
         PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.content_frame);
         ((CheckBoxPreference) fragment.findPreference(app.getString(R.string.sp_javascript))).setChecked(false);
@@ -63,7 +58,7 @@ public class SettingsTest {
 
     @Test
     public void searchEngineTabMovesTheHighlightAndTheOmniboxUsesIt() {
-        BrowserSettingsActivity screen = openSettings();
+        BrowserSettingsActivity screen = open(BrowserSettingsActivity.class);
         tap(screen, R.id.search_engine);
         GridView grid = screen.findViewById(R.id.list_searchengine);
         int accent = app.getColor(R.color.colorAccent);
@@ -84,7 +79,7 @@ public class SettingsTest {
 
     @Test
     public void homepageTabSavesAPresetOrTheDefaultAndNewTabsOpenIt() {
-        BrowserSettingsActivity screen = openSettings();
+        BrowserSettingsActivity screen = open(BrowserSettingsActivity.class);
         tap(screen, R.id.homepage_url);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.homepage_url_lay).getVisibility());
         tap(screen, R.id.bing_btn);
@@ -104,7 +99,7 @@ public class SettingsTest {
 
     @Test
     public void homepageOkSavesOnlyWhatLooksLikeAUrl() {
-        BrowserSettingsActivity screen = openSettings();
+        BrowserSettingsActivity screen = open(BrowserSettingsActivity.class);
         EditText field = screen.findViewById(R.id.edt_txt);
         String[] accepted = {"example.com", "https://www.example.com", "ftp://files.example.org/pub", "example.com/a/b",
                 "example.com/search?q=word&page=2", "   "};
@@ -125,7 +120,7 @@ public class SettingsTest {
     @Test
     public void textSizeTabSavesEachChangeAndSetsTheBrowserZoom() {
         ActivityController<PrivateBrowserActivity> browser = Robolectric.buildActivity(PrivateBrowserActivity.class).setup();
-        BrowserSettingsActivity screen = openSettings();
+        BrowserSettingsActivity screen = open(BrowserSettingsActivity.class);
         tap(screen, R.id.site_textsize);
         BubbleSeekBar slider = screen.findViewById(R.id.seek_txt);
         TextView sample = screen.findViewById(R.id.textupdatesize_txt);
