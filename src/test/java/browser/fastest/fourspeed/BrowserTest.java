@@ -2,6 +2,7 @@ package browser.fastest.fourspeed;
 
 import static browser.fastest.fourspeed.Screens.answer;
 import static browser.fastest.fourspeed.Screens.currentTab;
+import static browser.fastest.fourspeed.Screens.find;
 import static browser.fastest.fourspeed.Screens.finishLoading;
 import static browser.fastest.fourspeed.Screens.idle;
 import static browser.fastest.fourspeed.Screens.latestDialog;
@@ -264,24 +265,27 @@ public class BrowserTest {
     }
 
     @Test
-    public void longPressOnAnImageCopiesOpensInANewTabAndDownloadsWithPermission() {
+    public void longPressInALaterTabOnAnImageOrALinkCopiesOpensInANewTabAndDownloadsWithPermission() {
         PrivateBrowserActivity browser = startBrowser();
+        tap(browser, R.id.add_new_tab_lay);
         AlbumWebView tab = currentTab(browser);
         String image = "https://example.com/cat.png";
         shadowOf(tab).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
 
-        browser.onCreateContextMenu(null, tab, null);
+        tab.showContextMenu();
         assertEquals(image, text(latestDialog(), R.id.linktext));
         tap(latestDialog(), R.id.coplinktext);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(image, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        browser.onCreateContextMenu(null, tab, null);
+        tab.showContextMenu();
         tap(latestDialog(), R.id.openinnewtablinktext);
-        assertEquals(2, AlbumContainer.size());
-        assertEquals(image, currentTab(browser).getUrl());
+        assertEquals(3, AlbumContainer.size());
+        AlbumWebView third = currentTab(browser);
+        assertEquals(image, third.getUrl());
 
-        browser.onCreateContextMenu(null, tab, null);
+        shadowOf(third).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        third.showContextMenu();
         tap(latestDialog(), R.id.downloadlinktext);
         ShadowActivity.PermissionsRequest asked = shadowOf(browser).getLastRequestedPermission();
         browser.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -292,6 +296,15 @@ public class BrowserTest {
         assertEquals(app.getString(R.string.start_download), toast());
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        String link = "https://example.org/news";
+        shadowOf(third).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        assertTrue(third.isLongClickable());
+        third.showContextMenu();
+        assertEquals(link, text(latestDialog(), R.id.linktext));
+        assertEquals(View.GONE, find(latestDialog(), R.id.downloadlinktext).getVisibility());
+        tap(latestDialog(), R.id.openinnewtablinktext);
+        assertEquals(link, currentTab(browser).getUrl());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package browser.fastest.fourspeed.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,10 +13,14 @@ import browser.fastest.fourspeed.CustomViews.AlbumWebView;
 
 public class ViewUtils {
 
-    /** Lets a new tab's page fill the content area and take focus when touched. */
+    /**
+     * Lets a new tab's page fill the content area, take focus when touched and show the
+     * activity's long-press dialog.
+     */
     public static void setup(Context context, AlbumWebView webView) {
         webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setFocusableInTouchMode(true);
+        ((Activity) context).registerForContextMenu(webView);
     }
 
     /** Draws the view, scaled to the given width, into a new bitmap of that size and config. */
