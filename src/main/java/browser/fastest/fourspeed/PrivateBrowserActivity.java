@@ -1232,7 +1232,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
         Uri data = getIntent().getData();
         if (data != null) {
             try {
-                openNewTab("", String.valueOf(new URL(data.getScheme(), data.getHost(), data.getPath())), false);
+                openNewTab("", String.valueOf(new URL(data.toString())), false);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -308,12 +308,14 @@ public class BrowserTest {
     }
 
     @Test
-    public void linkFromAnotherAppOpensInATab() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news"));
-        PrivateBrowserActivity browser = Robolectric.buildActivity(PrivateBrowserActivity.class, link).setup().get();
-        idle();
-        assertEquals("https://example.com/news", currentTab(browser).getUrl());
-        assertEquals("https://example.com/news", text(browser, R.id.website_inputtext));
+    public void linkFromAnotherAppOpensInATabAsGiven() {
+        for (String url : new String[]{"https://example.com/news", "http://shop.example.com:8080/item?id=42&ref=mail#reviews"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            PrivateBrowserActivity browser = Robolectric.buildActivity(PrivateBrowserActivity.class, link).setup().get();
+            idle();
+            assertEquals(url, currentTab(browser).getUrl());
+            assertEquals(url, text(browser, R.id.website_inputtext));
+        }
     }
 
     @Test
