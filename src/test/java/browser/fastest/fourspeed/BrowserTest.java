@@ -28,6 +28,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -155,6 +156,8 @@ public class BrowserTest {
     public void tabsOpenSwitchCloseAndCloseAll() {
         PrivateBrowserActivity browser = startBrowser();
         AlbumWebView first = currentTab(browser);
+        go(browser, "example.com");
+        finishLoading(first, "Example");
         tap(browser, R.id.add_new_tab_lay);
         AlbumWebView second = currentTab(browser);
         assertNotSame(first, second);
@@ -164,6 +167,10 @@ public class BrowserTest {
         assertEquals(View.VISIBLE, browser.findViewById(R.id.tabs_option).getVisibility());
         LinearLayout cards = browser.findViewById(R.id.tab_container);
         assertEquals(2, cards.getChildCount());
+        int screenWidth = browser.getWindow().getDecorView().getWidth();
+        assertEquals(cards.getChildAt(0).getWidth(), cards.getChildAt(1).getWidth());
+        assertTrue(cards.getChildAt(0).getWidth() <= screenWidth / 2);
+        assertTrue(second.getAlbumView().findViewById(R.id.album_close).getGlobalVisibleRect(new Rect()));
         first.getAlbumView().performClick();
         assertSame(first, currentTab(browser));
         assertEquals(View.GONE, browser.findViewById(R.id.tabs_option).getVisibility());
