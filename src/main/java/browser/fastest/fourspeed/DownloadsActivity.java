@@ -41,7 +41,7 @@ import com.facebook.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ public class DownloadsActivity extends AppCompatActivity {
                 public int compare(File object1, File object2) {
                     // Sorts oldest first by modification time. reverseList below then turns that
                     // into newest first for display.
-                    return (object1.lastModified() >= object2.lastModified()) ? 1 : -1;
+                    return Long.compare(object1.lastModified(), object2.lastModified());
 
                 }
             });
@@ -169,10 +169,8 @@ public class DownloadsActivity extends AppCompatActivity {
     }
     private boolean matchesAnyExtension(String filePath, String[] extensions) {
         for (String extension : extensions) {
-            // This is a substring test on the whole path, not a check of the suffix. For example
-            // "ps" matches any path that contains those two letters anywhere, folder names
-            // included.
-            if (filePath.contains(extension)) return true; // There was a match!
+            // The path must end in a dot and the extension, so "ps" matches "a.ps" but not "maps.txt".
+            if (filePath.endsWith("." + extension)) return true; // There was a match!
         }
         return false; // Match was not found.
     }
@@ -278,7 +276,8 @@ public class DownloadsActivity extends AppCompatActivity {
                                 inthelp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 inthelp.setAction(android.content.Intent.ACTION_VIEW);
 
-                                inthelp.setDataAndType(Uri.fromFile(new File(paths.get(position))), mimeTypeOf(paths.get(position)));
+                                inthelp.setDataAndType(getFileUri(DownloadsActivity.this, new File(paths.get(position))), mimeTypeOf(paths.get(position)));
+                                inthelp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(inthelp);
                             } catch (Exception e) {
                                 Toast.makeText(DownloadsActivity.this, "No app found to open this file", Toast.LENGTH_SHORT).show();
@@ -309,7 +308,8 @@ public class DownloadsActivity extends AppCompatActivity {
                             String type = URLConnection.guessContentTypeFromName(new File(paths.get(position)).getName());
                             share.setType(type);
                             share.putExtra(Intent.EXTRA_STREAM,
-                                    Uri.parse("file://" + paths.get(position)));
+                                    getFileUri(DownloadsActivity.this, new File(paths.get(position))));
+                            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(share, "Share File"));
                             popupWindow.dismiss();
                         }
@@ -427,6 +427,7 @@ public class DownloadsActivity extends AppCompatActivity {
         } else {
             // No rows means nothing is running. The list is reset to empty so every row hides its
             // progress icon.
+            c.close();
             downloadedNames = new ArrayList<>();
             return false;
         }
@@ -441,7 +442,9 @@ public class DownloadsActivity extends AppCompatActivity {
             // The first pass reads only the image size and returns no pixels. That is why the
             // stream is opened a second time below for the real decode.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
 
             // Calculate inSampleSize
             int inSampleSize = 1;
@@ -457,8 +460,10 @@ public class DownloadsActivity extends AppCompatActivity {
 
             BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
             decodingOptions.inSampleSize = inSampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, decodingOptions);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream pixelStream = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(pixelStream, null, decodingOptions);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -553,7 +558,7 @@ public class DownloadsActivity extends AppCompatActivity {
         }
         // Polls every refreshDelay ms (2000). When offline it only rebinds, which switches running
         // rows to the pause icon. When online it reloads the running download names and then
-        // rebinds. It posts itself again after every run, whatever the outcome.
+        // rebinds. It posts itself again after every run, whatever the outcome, until onDestroy.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -737,15 +742,15 @@ public class DownloadsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Ad views are destroyed only when InstallSourceChecker.fromPlayStore is true.
-        if(InstallSourceChecker.fromPlayStore) {
-            if (adView != null) {
-                adView.destroy();
-            }
-            if (interstitialAd != null) {
-                interstitialAd.destroy();
-            }
+        // The ads are made in every onCreate, so they are destroyed whatever the install source.
+        if (adView != null) {
+            adView.destroy();
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        // Stops the two-second poll, which would otherwise go on holding this screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

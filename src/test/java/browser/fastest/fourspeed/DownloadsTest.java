@@ -28,13 +28,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import browser.fastest.fourspeed.CustomViews.AlbumWebView;
 
@@ -64,6 +70,20 @@ public class DownloadsTest {
             names.add(text(list.getChildAt(i), R.id.filename));
         }
         return names;
+    }
+
+    /** How many of this process's open files lie in that folder. */
+    private static long openFilesIn(File folder) throws IOException {
+        Path inside = folder.getCanonicalFile().toPath();
+        try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+            return open.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(inside);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static View row(DownloadsActivity screen, int position) {
@@ -99,11 +119,13 @@ public class DownloadsTest {
         file("paper.pdf", 2_000_000);
         file("clip.mp4", 2_000_000);
         file("notes.xyz", 2_000_000);
+        file("maps.txt", 1_500_000);
         DownloadsActivity screen = open(DownloadsActivity.class);
         assertEquals(List.of("new.webp", "old.jpg"), listed(screen));
+        assertEquals(0, openFilesIn(folder));
 
         int[] tabs = {R.id.documents_btn, R.id.videos_btn, R.id.other_btn, R.id.songs_btn};
-        List<List<String>> expected = List.of(List.of("paper.pdf"), List.of("clip.mp4"), List.of("notes.xyz"), List.of());
+        List<List<String>> expected = List.of(List.of("paper.pdf", "maps.txt"), List.of("clip.mp4"), List.of("notes.xyz"), List.of());
         for (int i = 0; i < tabs.length; i++) {
             tap(screen, tabs[i]);
             idle();
@@ -119,12 +141,15 @@ public class DownloadsTest {
         DownloadsActivity screen = open(DownloadsActivity.class);
         tap(row(screen, 0), R.id.main_layout);
         Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Uri.fromFile(photo), open.getData());
+        assertEquals(screen.getFileUri(screen, photo), open.getData());
+        assertEquals("content", open.getData().getScheme());
         assertEquals("image/png", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         popupItem(row(screen, 0), R.id.share_item);
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(photo.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(screen.getFileUri(screen, photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         popupItem(row(screen, 0), R.id.delete_item);
         answer(true);
@@ -169,11 +194,17 @@ public class DownloadsTest {
         shadowOf(currentTab(browser)).getDownloadListener().onDownloadStart("https://example.com/big.png", "agent",
                 null, "image/png", 100);
         file("big.png", 1_000_000);
-        DownloadsActivity screen = open(DownloadsActivity.class);
+        ActivityController<DownloadsActivity> controller = Robolectric.buildActivity(DownloadsActivity.class).setup();
+        DownloadsActivity screen = controller.get();
+        idle();
         View mark = row(screen, 0).findViewById(R.id.progressbar);
         assertEquals(View.VISIBLE, mark.getVisibility());
         tap(row(screen, 0), R.id.main_layout);
         assertEquals("Can't open, File is downloading", toast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        assertTrue(screen.handler.hasMessages(0));
+        controller.destroy();
+        assertFalse(screen.handler.hasMessages(0));
     }
 }
