@@ -172,7 +172,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                     public void onClick(View v) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                         sendIntent.putExtra(Intent.EXTRA_TEXT, url);
                         startActivity(Intent.createChooser(sendIntent, "Share with"));
                         dialog.dismiss();
@@ -558,8 +558,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
 
     /**
      * A title containing the app name marks the blank start page, the title that openNewTab, home
-     * and back give it. That page is cleared and the info text shown. Otherwise currentTab is
-     * brought in line with currentAlbum and the bar shows its URL.
+     * and back give it. currentTab is brought in line with currentAlbum either way: that page is
+     * cleared and the info text shown; any other shows its URL in the bar.
      */
     private void updateUrlBar() {
         if (currentAlbum.getAlbumTitle().contains(getResources().getString(R.string.app_name))) {
@@ -568,6 +568,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.default_tab);
             currentAlbum.setAlbumCover(icon);
+            currentTab = (AlbumWebView) currentAlbum;
             currentTab.loadUrl("");
             urlInput.setText("");
         } else {
@@ -702,6 +703,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ((FrameLayout) getWindow().getDecorView()).removeView(fullscreenContainer);
         customView.setKeepScreenOn(false);
+        customViewCallback.onCustomViewHidden();
         ((View) currentAlbum).setVisibility(View.VISIBLE);
         fullscreenContainer = null;
         customView = null;
@@ -788,6 +790,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         result = new Uri[]{Uri.parse(dataString)};
+                    } else if (photoPath != null) {
+                        result = new Uri[]{Uri.parse(photoPath)};
                     }
                 }
             }
@@ -1180,8 +1184,9 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                                     e.printStackTrace();
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
-                                    DialogToast.showToast(context, R.string.error);
                                 }
+                                bookmarkDatabase.close();
+                                DialogToast.showToast(context, R.string.error);
                             }
                         }
                     });
@@ -1308,7 +1313,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                         public void onClick(View v) {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
-                            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                             sendIntent.putExtra(Intent.EXTRA_TEXT, longPressUrl);
                             startActivity(Intent.createChooser(sendIntent, "Share with"));
                             dialog.dismiss();
@@ -1407,7 +1412,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                         public void onClick(View v) {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
-                            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                             sendIntent.putExtra(Intent.EXTRA_TEXT, result.getExtra());
                             startActivity(Intent.createChooser(sendIntent, "Share with"));
                             dialog.dismiss();
@@ -1431,6 +1436,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 interstitialAd.destroy();
             }
         }
+        unregisterReceiver(downloadReceiver);
         super.onDestroy();
     }
 
@@ -1493,12 +1499,14 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 tabContainer.removeView(closing.getAlbumView());
                 int index = AlbumContainer.indexOf(closing);
                 AlbumContainer.remove(closing);
+                tabs.remove(closing);
                 // The clamp picks a neighbour. Closing index 1 of 3 shows the tab that moved into
                 // index 1. Closing index 2 of 3 shows the new last tab at index 1.
                 if (index >= AlbumContainer.size())
                     index = AlbumContainer.size() - 1;
 
                 showAlbum(AlbumContainer.get(index));
+                ((AlbumWebView) closing).destroy();
                 dismissOptionsSheet();
             }
         });

@@ -24,14 +24,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +89,49 @@ public class BrowserTest {
 
     private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The phone's media scanner, which Robolectric lacks: Android hands the camera's file address
+     * to it and passes on the content address that it gives back.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
@@ -138,11 +187,17 @@ public class BrowserTest {
         assertNotNull(((ImageView) tab.getAlbumView().findViewById(R.id.album_cover)).getDrawable());
 
         View video = new FrameLayout(browser);
-        chrome.onShowCustomView(video, () -> { });
+        int[] hidden = {0};
+        chrome.onShowCustomView(video, () -> hidden[0]++);
         assertTrue(video.isAttachedToWindow());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
         chrome.onHideCustomView();
         assertFalse(video.isAttachedToWindow());
+        View next = new FrameLayout(browser);
+        chrome.onShowCustomView(next, () -> hidden[0]++);
+        browser.onBackPressed();
+        assertFalse(next.isAttachedToWindow());
+        assertEquals(2, hidden[0]);
 
         List<Uri> chosen = new ArrayList<>();
         ValueCallback<Uri[]> upload = uris -> chosen.add(uris[0]);
@@ -150,6 +205,17 @@ public class BrowserTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(browser).getNextStartedActivityForResult().intent.getAction());
         browser.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
         assertEquals(Uri.parse("content://files/1"), chosen.get(0));
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        chrome.onShowFileChooser(tab, upload, null);
+        browser.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals("file", chosen.get(1).getScheme());
+        assertTrue(chosen.get(1).getPath().endsWith(".jpg"));
     }
 
     @Test
@@ -174,6 +240,10 @@ public class BrowserTest {
         first.getAlbumView().performClick();
         assertSame(first, currentTab(browser));
         assertEquals(View.GONE, browser.findViewById(R.id.tabs_option).getVisibility());
+        second.getAlbumView().performClick();
+        go(browser, "example.org");
+        assertEquals("https://example.org", second.getUrl());
+        assertEquals("https://example.com", first.getUrl());
 
         tap(second.getAlbumView(), R.id.album_close);
         answer(true);
@@ -342,6 +412,13 @@ public class BrowserTest {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 500, 0));
         idle();
         assertEquals(startX - 100, button.getX(), 1);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 500, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 9000, 9000, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 9000, 9000, 0));
+        idle();
+        View screen = (View) button.getParent();
+        assertTrue(button.getX() + button.getWidth() <= screen.getWidth());
+        assertTrue(button.getY() + button.getHeight() <= screen.getHeight());
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 500, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 202, 501, 0));
         idle();

@@ -40,7 +40,7 @@ public class MovableFloatingButton extends FloatingActionButton implements View.
 
 
             case MotionEvent.ACTION_MOVE:
-                // Calculate new coordinates, kept at or beyond the left and top margins
+                // Calculate new coordinates, kept within the margins on every side of the parent
                 float newX = Math.max(marginParams.leftMargin, event.getRawX() + offsetX);
                 float newY = Math.max(marginParams.topMargin,event.getRawY() + offsetY);
 
@@ -51,6 +51,8 @@ public class MovableFloatingButton extends FloatingActionButton implements View.
                  View parentView = (View) v.getParent();
                 int parentWidth = parentView.getWidth() ;
                 int parentHeight=parentView.getHeight();
+                newX = Math.min(parentWidth - viewWidth - marginParams.rightMargin, newX);
+                newY = Math.min(parentHeight - viewHeight - marginParams.bottomMargin, newY);
 
                 // Move the view
                 v.animate().x(newX).y(newY).setDuration(0).start();
