@@ -85,9 +85,10 @@ public class ReaderTextModeActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent) {
         Toast t = Toast.makeText(this, "intent", 1);
-        if (intent != null) {
-            WebView webView = (WebView) findViewById(R.id.readerwebView);
-            webView.loadUrl(intent.getExtras().getString("url"));
+        if (intent != null && intent.getStringExtra("urlreadmode") != null) {
+            PageLoadTask task = new PageLoadTask();
+            task.url = intent.getStringExtra("urlreadmode");
+            task.execute();
         }
     }
 
@@ -108,7 +109,8 @@ public class ReaderTextModeActivity extends AppCompatActivity
                 this.html = "25: " + formatByteCount((long) doc.toString().length()) + "<hr>";
                 this.html += doc.body().toString();
                 URL u = new URL(this.url);
-                String mainDomain = u.getProtocol() + "://" + u.getHost() + "/";
+                String mainDomain = u.getProtocol() + "://" + u.getAuthority() + "/";
+                this.html = this.html.replaceAll("href=\"//", "href=\"" + u.getProtocol() + "://");
                 this.html = this.html.replaceAll("href=\"/", "href=\"" + mainDomain);
                 this.html = this.html.replaceAll("<img.*?>", "");
 

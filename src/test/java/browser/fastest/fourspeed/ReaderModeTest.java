@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -69,18 +70,23 @@ public class ReaderModeTest {
     @Test
     public void readerShowsTheBodyWithoutImagesAndReadsATappedLink() throws InterruptedException {
         Intent intent = new Intent().putExtra("urlreadmode", site + "/story");
-        ReaderTextModeActivity reader = Robolectric.buildActivity(ReaderTextModeActivity.class, intent).setup().get();
-        WebView webView = reader.findViewById(R.id.readerwebView);
+        ActivityController<ReaderTextModeActivity> controller = Robolectric.buildActivity(ReaderTextModeActivity.class, intent).setup();
+        WebView webView = controller.get().findViewById(R.id.readerwebView);
         ShadowWebView page = shadowOf(webView);
         waitFor(() -> shown(page).contains("Big news"));
         String html = shown(page);
         assertTrue(html, html.contains("<h1>Big news</h1>"));
         assertFalse(html, html.contains("<img"));
-        assertTrue(html, html.contains("href=\"http://127.0.0.1/more\""));
+        assertTrue(html, html.contains("href=\"" + site + "/more\""));
 
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, site + "/more"));
         waitFor(() -> shown(page).contains("More words"));
         assertTrue(shown(page).contains("More words"));
+
+        controller.newIntent(new Intent());
+        controller.newIntent(new Intent().putExtra("urlreadmode", site + "/story"));
+        waitFor(() -> shown(page).contains("Big news"));
+        assertTrue(shown(page).contains("Big news"));
     }
 
     @Test
