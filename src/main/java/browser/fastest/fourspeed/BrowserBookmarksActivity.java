@@ -99,13 +99,12 @@ public class BrowserBookmarksActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (InstallSourceChecker.fromPlayStore) {
-            if(adView!=null) {
-                adView.destroy();
-            }
-            if(interstitialAd!=null) {
-                interstitialAd.destroy();
-            }
+        // The ads are made in every onCreate, so they are destroyed whatever the install source.
+        if(adView!=null) {
+            adView.destroy();
+        }
+        if(interstitialAd!=null) {
+            interstitialAd.destroy();
         }
 
         super.onDestroy();
@@ -140,6 +139,8 @@ public class BrowserBookmarksActivity extends AppCompatActivity {
 
             bookmarks.add(bookmark);
         }
+        res.close();
+        dbHelper.close();
         return bookmarks;
     }
 

@@ -150,6 +150,9 @@ public class ExitActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
             progressBar.setVisibility(View.GONE);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
 
     }
 
