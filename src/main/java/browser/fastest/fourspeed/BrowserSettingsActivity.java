@@ -276,8 +276,8 @@ public class BrowserSettingsActivity extends AppCompatActivity {
         webTextSize.setProgress(textsizeProgress);
         webTextSize.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 // Saved on every change the bar reports, so the stored value follows the slider
                 // without a separate save step.
                 updateTextSizeTxt.setTextSize(((progress + 50)/5));
