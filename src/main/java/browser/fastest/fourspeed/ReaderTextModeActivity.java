@@ -50,7 +50,7 @@ public class ReaderTextModeActivity extends AppCompatActivity
         }
 
 
-        backIcon = (ImageView) findViewById(R.id.back_icon);
+        backIcon = findViewById(R.id.back_icon);
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class ReaderTextModeActivity extends AppCompatActivity
         });
 
 
-        this.readerWebView = (WebView) findViewById(R.id.readerwebView);
+        this.readerWebView = findViewById(R.id.readerwebView);
         readerWebView
                 .getSettings()
                 .setJavaScriptEnabled(true);
@@ -84,7 +84,6 @@ public class ReaderTextModeActivity extends AppCompatActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Toast t = Toast.makeText(this, "intent", 1);
         if (intent != null && intent.getStringExtra("urlreadmode") != null) {
             PageLoadTask task = new PageLoadTask();
             task.url = intent.getStringExtra("urlreadmode");
@@ -106,11 +105,11 @@ public class ReaderTextModeActivity extends AppCompatActivity
                 connection.followRedirects(true);
                 connection.timeout(10000);
                 Document doc = connection.get();
-                this.html = "25: " + formatByteCount((long) doc.toString().length()) + "<hr>";
+                this.html = "25: " + formatByteCount(doc.toString().length()) + "<hr>";
                 this.html += doc.body().toString();
-                URL u = new URL(this.url);
-                String mainDomain = u.getProtocol() + "://" + u.getAuthority() + "/";
-                this.html = this.html.replaceAll("href=\"//", "href=\"" + u.getProtocol() + "://");
+                URL pageUrl = new URL(this.url);
+                String mainDomain = pageUrl.getProtocol() + "://" + pageUrl.getAuthority() + "/";
+                this.html = this.html.replaceAll("href=\"//", "href=\"" + pageUrl.getProtocol() + "://");
                 this.html = this.html.replaceAll("href=\"/", "href=\"" + mainDomain);
                 this.html = this.html.replaceAll("<img.*?>", "");
 
@@ -118,7 +117,7 @@ public class ReaderTextModeActivity extends AppCompatActivity
                 e.printStackTrace();
                 ReaderTextModeActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(ReaderTextModeActivity.this, "Try again", 0).show();
+                        Toast.makeText(ReaderTextModeActivity.this, "Try again", Toast.LENGTH_SHORT).show();
                     }
                 });
                 ReaderTextModeActivity.this.finish();
@@ -131,8 +130,8 @@ public class ReaderTextModeActivity extends AppCompatActivity
                 return byteCount + " B";
             }
             int byteUnit = 1000;
-            int exp = (int) (Math.log((double) byteCount) / Math.log((double) byteUnit));
-            return String.format("%.1f %sB", new Object[]{Double.valueOf(((double) byteCount) / Math.pow((double) byteUnit, (double) exp)), "kMGTPE".charAt(exp - 1)});
+            int exp = (int) (Math.log(byteCount) / Math.log(byteUnit));
+            return String.format("%.1f %sB", byteCount / Math.pow(byteUnit, exp), "kMGTPE".charAt(exp - 1));
         }
 
         protected void onPostExecute(Void aVoid) {
