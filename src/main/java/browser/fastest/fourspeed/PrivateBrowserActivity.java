@@ -82,7 +82,6 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.Random;
 
 import ui.hint.overlay.OverlayView;
@@ -155,8 +154,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 TextView linktext = dialog.findViewById(R.id.linktext);
                 linktext.setText(url);
-                TextView coplink = dialog.findViewById(R.id.coplinktext);
-                coplink.setOnClickListener(new View.OnClickListener() {
+                TextView copyLink = dialog.findViewById(R.id.coplinktext);
+                copyLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -278,13 +277,13 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
      * 1 and it has not been shown during this activity instance. Otherwise ExitActivity starts.
      */
     private void showRateOrExit() {
-        Random rand2 = new Random(); //instance of random class
-        int int_random2 = rand2.nextInt(6) + 5;
-        Intent intn = null;
+        Random random = new Random(); //instance of random class
+        int roll = random.nextInt(6) + 5;
+        Intent exitIntent = null;
 
-        if(int_random2 == 7 || int_random2 == 9 || int_random2 == 6){
+        if(roll == 7 || roll == 9 || roll == 6){
 
-            rateUsPreferences = getSharedPreferences("rateus", 0);
+            rateUsPreferences = getSharedPreferences("rateus", MODE_PRIVATE);
             rateUsEditor = rateUsPreferences.edit();
             rateCount = rateUsPreferences.getInt("ratebl", 0);
             if (rateCount < 1 && !rateDialogShown) {
@@ -324,9 +323,9 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                         // commit() writes synchronously, so the prompt stays suppressed on later
                         // launches even if the app exits right away.
                         rateUsEditor.commit();
-                        Intent intend = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                        intend.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intend);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                        storeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(storeIntent);
                     }
                 });
                 rateDialog.show();
@@ -334,12 +333,12 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 // user in the browser.
                 return;
             }else {
-                intn = new Intent(PrivateBrowserActivity.this, ExitActivity.class);
+                exitIntent = new Intent(PrivateBrowserActivity.this, ExitActivity.class);
             }
         }else {
-            intn = new Intent(PrivateBrowserActivity.this, ExitActivity.class);
+            exitIntent = new Intent(PrivateBrowserActivity.this, ExitActivity.class);
         }
-        startActivity(intn);
+        startActivity(exitIntent);
     }
 
     /**
@@ -379,8 +378,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
      * created, and the mkdirs result is ignored.
      */
     private File createImageFile() {
-        String currentTimeStamp = Long.toString(System.currentTimeMillis());
-        String imageFileName = Objects.toString(currentTimeStamp, null);
+        String imageFileName = Long.toString(System.currentTimeMillis());
 
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File foss_dir = new File(storageDir + "/FOSS_Browser_temp");
@@ -404,7 +402,7 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             return false;
         }
     }
@@ -932,8 +930,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 optionsSheet = new BottomSheetDialog(context);
                 final View sheetView = View.inflate(context, R.layout.browser_options, null);
 
-                LinearLayout gotfor = sheetView.findViewById(R.id.forward_browser);
-                gotfor.setOnClickListener(new View.OnClickListener() {
+                LinearLayout forwardButton = sheetView.findViewById(R.id.forward_browser);
+                forwardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -946,8 +944,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                     }
                 });
 
-                LinearLayout addtaab = sheetView.findViewById(R.id.addnewtab_btn);
-                addtaab.setOnClickListener(new View.OnClickListener() {
+                LinearLayout newTabButton = sheetView.findViewById(R.id.addnewtab_btn);
+                newTabButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         optionsSheet.dismiss();
@@ -1037,8 +1035,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                     }
                 });
 
-                LinearLayout openlikwith = sheetView.findViewById(R.id.openlinkwith_btn);
-                openlikwith.setOnClickListener(new View.OnClickListener() {
+                LinearLayout openWithButton = sheetView.findViewById(R.id.openlinkwith_btn);
+                openWithButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (urlInput.getText().length() > 0) {
@@ -1058,8 +1056,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                     @Override
                     public void onClick(View v) {
                         optionsSheet.dismiss();
-                        Intent openBookmarkIntent = new Intent(PrivateBrowserActivity.this, DownloadsActivity.class);
-                        startActivity(openBookmarkIntent);
+                        Intent openDownloadsIntent = new Intent(PrivateBrowserActivity.this, DownloadsActivity.class);
+                        startActivity(openDownloadsIntent);
                         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                             interstitialAd.show();
                         }
@@ -1082,8 +1080,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                 });
 
                 optionsSheet.setContentView(sheetView);
-                BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) sheetView.getParent());
-                optionsSheet.setOnShowListener(dialogInterface -> mBehavior.setPeekHeight(sheetView.getHeight()));
+                BottomSheetBehavior behavior = BottomSheetBehavior.from((View) sheetView.getParent());
+                optionsSheet.setOnShowListener(dialogInterface -> behavior.setPeekHeight(sheetView.getHeight()));
                 optionsSheet.show();
             }
         });
@@ -1296,8 +1294,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
 
                     TextView linktext = dialog.findViewById(R.id.linktext);
                     linktext.setText(longPressUrl);
-                    TextView coplink = dialog.findViewById(R.id.coplinktext);
-                    coplink.setOnClickListener(new View.OnClickListener() {
+                    TextView copyLink = dialog.findViewById(R.id.coplinktext);
+                    copyLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -1385,8 +1383,8 @@ public class PrivateBrowserActivity extends AppCompatActivity implements Browser
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     TextView linktext = dialog.findViewById(R.id.linktext);
                     linktext.setText(result.getExtra());
-                    TextView coplink = dialog.findViewById(R.id.coplinktext);
-                    coplink.setOnClickListener(new View.OnClickListener() {
+                    TextView copyLink = dialog.findViewById(R.id.coplinktext);
+                    copyLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
