@@ -12,24 +12,24 @@ import android.widget.Toast;
 import browser.fastest.fourspeed.R;
 
 public class DialogToast {
-    public static void showToast(Context mContext, int str) {
+    public static void showToast(Context context, int stringId) {
 
-        showToastMessage(mContext, mContext.getString(str));
+        showToastMessage(context, context.getString(stringId));
     }
 
-    public static void  showToastMessage(Context mContext, String str) {
+    public static void  showToastMessage(Context context, String message) {
 
 
-        Activity activity = (Activity) mContext;
+        Activity activity = (Activity) context;
 
 
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View inflate = layoutInflater.inflate(R.layout.dialog_bottom, (ViewGroup) activity.findViewById(R.id.dialog_toast));
-        ((TextView)inflate.findViewById(R.id.dialog_text)).setText(str);
+        View toastView = layoutInflater.inflate(R.layout.dialog_bottom, (ViewGroup) activity.findViewById(R.id.dialog_toast));
+        ((TextView)toastView.findViewById(R.id.dialog_text)).setText(message);
         Toast toast = new Toast(activity.getApplicationContext());
         toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setView(inflate);
+        toast.setView(toastView);
         toast.show();
 
     }
