@@ -101,8 +101,7 @@ public class ExitActivity extends Activity {
             public void onLoggingImpression(Ad ad) {
             }
         };
-        NativeAd nativeAd2 = nativeAd;
-        nativeAd2.loadAd(nativeAd2.buildLoadAdConfig().withAdListener(nativeAdListener).build());
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
 
