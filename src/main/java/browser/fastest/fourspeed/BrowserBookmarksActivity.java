@@ -58,7 +58,7 @@ public class BrowserBookmarksActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this,getString(R.string.interstitial));
         interstitialAd.loadAd();
         adView = new AdView(this, getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
         backButton = findViewById(R.id.back_btn);

@@ -74,7 +74,7 @@ public class BrowserSettingsActivity extends AppCompatActivity {
             interstitialAd = new InterstitialAd(this, getString(R.string.interstitial));
             interstitialAd.loadAd();
             adView = new AdView(this, getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.loadAd();
         }
@@ -87,7 +87,7 @@ public class BrowserSettingsActivity extends AppCompatActivity {
         });
         // Static flag set once any instance is created; nothing here resets it.
         initialized = true;
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        contentFrame = findViewById(R.id.content_frame);
         Fragment newFragment = new SettingsFragment();
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -99,14 +99,14 @@ public class BrowserSettingsActivity extends AppCompatActivity {
         // an existing saved index refers to.
         searchEngineIcons = new int[]{R.mipmap.google,R.mipmap.bing,R.mipmap.yahoo,R.mipmap.baidu,R.mipmap.duckduck_go,
                 R.mipmap.ask,R.mipmap.ecosai,R.mipmap.yandex,R.mipmap.aol};
-        searchEngineGrid = (GridView)findViewById(R.id.list_searchengine);
+        searchEngineGrid = findViewById(R.id.list_searchengine);
         searchEngineAdapter = new SearchEngineAdapter(searchEngineIcons);
         searchEngineGrid.setAdapter(searchEngineAdapter);
 
-        homepageUrlLayout = (RelativeLayout)findViewById(R.id.homepage_url_lay);
-        siteTextSizeLayout = (RelativeLayout)findViewById(R.id.site_textsize_lay);
+        homepageUrlLayout = findViewById(R.id.homepage_url_lay);
+        siteTextSizeLayout = findViewById(R.id.site_textsize_lay);
 
-        browserControlButton = (Button)findViewById(R.id.browser_control);
+        browserControlButton = findViewById(R.id.browser_control);
         // The tab listeners use buttons that are assigned further down in onCreate. This works
         // because no click is delivered before onCreate returns.
         browserControlButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -130,7 +130,7 @@ public class BrowserSettingsActivity extends AppCompatActivity {
                 siteTextSizeButton.setTextColor(Color.parseColor("#7B7D91"));
             }
         });
-        searchEngineButton = (Button)findViewById(R.id.search_engine);
+        searchEngineButton = findViewById(R.id.search_engine);
         searchEngineButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
@@ -151,12 +151,12 @@ public class BrowserSettingsActivity extends AppCompatActivity {
             }
         });
 
-        final EditText urlEditText = (EditText)findViewById(R.id.edt_txt);
+        final EditText urlEditText = findViewById(R.id.edt_txt);
 
-        SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(this);
-        urlEditText.setText(prefe.getString("homeurl", "https://www."));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        urlEditText.setText(preferences.getString("homeurl", "https://www."));
 
-        ((ImageView)findViewById(R.id.google_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.google_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 // Preset buttons only fill the field. Nothing is saved until OK is pressed, which
@@ -164,75 +164,75 @@ public class BrowserSettingsActivity extends AppCompatActivity {
                 urlEditText.setText("https://www.google.com");
             }
         });
-        ((ImageView)findViewById(R.id.bing_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.bing_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://www.bing.com");
             }
         });
-        ((ImageView)findViewById(R.id.yahoo_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.yahoo_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://www.yahoo.com");
             }
         });
-        ((ImageView)findViewById(R.id.baidu_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.baidu_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://www.baidu.com/");
             }
         });
-        ((ImageView)findViewById(R.id.duckduckgo_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.duckduckgo_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://www.duckduckgo.com");
             }
         });
-        ((ImageView)findViewById(R.id.ask_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.ask_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://www.ask.com");
             }
         });
-        ((ImageView)findViewById(R.id.ecosai_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.ecosai_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://www.ecosia.org/?c=en");
             }
         });
-        ((ImageView)findViewById(R.id.yandex_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.yandex_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://www.yandex.com");
             }
         });
-        ((ImageView)findViewById(R.id.aol_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.aol_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 urlEditText.setText("https://search.aol.com/");
             }
         });
-        ((Button)findViewById(R.id.default_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.default_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 Toast.makeText(BrowserSettingsActivity.this,"Default Home Screen Applied",Toast.LENGTH_SHORT).show();
                 // Writes the placeholder straight to preferences without going through isValidUrl.
                 urlEditText.setText("https://www.");
-                SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
-                SharedPreferences.Editor edit = prefe.edit();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
+                SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("homeurl", "https://www.");
                 edit.apply();
             }
         });
-        ((Button)findViewById(R.id.ok_btn)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.ok_btn).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 // Only input that passes isValidUrl is stored. The keyboard is hidden only on
                 // success, so the user can keep editing after an error.
                 if(isValidUrl(urlEditText.getText().toString()))
                 {
-                    SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
-                    SharedPreferences.Editor edit = prefe.edit();
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
+                    SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("homeurl", urlEditText.getText().toString());
                     edit.apply();
                     Toast.makeText(BrowserSettingsActivity.this,"Home Screen Updated",Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class BrowserSettingsActivity extends AppCompatActivity {
                 }
             }
         });
-        homepageUrlButton = (Button)findViewById(R.id.homepage_url);
+        homepageUrlButton = findViewById(R.id.homepage_url);
         homepageUrlButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
@@ -264,42 +264,42 @@ public class BrowserSettingsActivity extends AppCompatActivity {
                 searchEngineGrid.setVisibility(android.view.View.GONE);
             }
         });
-        final BubbleSeekBar webTextSize = (BubbleSeekBar)findViewById(R.id.seek_txt);
-        final TextView updateTextSizeTxt = (TextView)findViewById(R.id.textupdatesize_txt);
-        SharedPreferences getPref = PreferenceManager.getDefaultSharedPreferences(this);
+        final BubbleSeekBar textSizeSeekBar = findViewById(R.id.seek_txt);
+        final TextView textSizeSample = findViewById(R.id.textupdatesize_txt);
+        SharedPreferences textSizePreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The value is stored as a string, and a missing value gives 50. A stored value that is
         // not numeric makes parseInt throw here.
-        int textsizeProgress = Integer.parseInt(""+getPref.getString("webtextsize", "50"));
+        int textsizeProgress = Integer.parseInt(""+textSizePreferences.getString("webtextsize", "50"));
         // Label size is (progress + 50) / 5 in integer math: 50 gives 20, 0 gives 10, and 53 also
         // gives 20.
-        updateTextSizeTxt.setTextSize(((textsizeProgress + 50)/5));
-        webTextSize.setProgress(textsizeProgress);
-        webTextSize.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
+        textSizeSample.setTextSize(((textsizeProgress + 50)/5));
+        textSizeSeekBar.setProgress(textsizeProgress);
+        textSizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 // Saved on every change the bar reports, so the stored value follows the slider
                 // without a separate save step.
-                updateTextSizeTxt.setTextSize(((progress + 50)/5));
-                SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
-                SharedPreferences.Editor edit = prefe.edit();
+                textSizeSample.setTextSize(((progress + 50)/5));
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
+                SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("webtextsize", ""+progress);
                 edit.apply();
             }
         });
-        ((Button)findViewById(R.id.default_btn1)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.default_btn1).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 Toast.makeText(BrowserSettingsActivity.this,"Default Text Size Applied",Toast.LENGTH_SHORT).show();
                 // Resets the bar to 50, the same default used when the preference is read.
-                webTextSize.setProgress(50);
-                SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
-                SharedPreferences.Editor edit = prefe.edit();
+                textSizeSeekBar.setProgress(50);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BrowserSettingsActivity.this);
+                SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("webtextsize", "50");
                 edit.apply();
             }
         });
-        siteTextSizeButton = (Button)findViewById(R.id.site_textsize);
+        siteTextSizeButton = findViewById(R.id.site_textsize);
         siteTextSizeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
@@ -394,9 +394,9 @@ public class BrowserSettingsActivity extends AppCompatActivity {
             // A new cell is inflated on every call, so each cell's colour depends only on the
             // saved index at bind time.
             View searchEngineView = LayoutInflater.from(BrowserSettingsActivity.this).inflate(R.layout.searchengine_lay, viewGroup, false);
-            final ImageView engineName = (ImageView)searchEngineView.findViewById(R.id.engine_name);
+            final ImageView engineName = searchEngineView.findViewById(R.id.engine_name);
             engineName.setImageResource(icons[position]);
-            final RelativeLayout engineLayout = (RelativeLayout)searchEngineView.findViewById(R.id.engine_layout);
+            final RelativeLayout engineLayout = searchEngineView.findViewById(R.id.engine_layout);
             // The saved value must parse as an integer, and "0" is used when nothing is saved.
             if(position == Integer.valueOf(Objects.requireNonNull(preferences.getString(getString(R.string.sp_search_engine), "0")))){
                engineLayout.setBackgroundColor(getResources().getColor(R.color.colorAccent));

@@ -99,7 +99,7 @@ public class DownloadsActivity extends AppCompatActivity {
         return null;
     }
 
-    private void loadFiles(String url,String[] extensions, boolean exclude) {
+    private void loadFiles(String folderPath,String[] extensions, boolean exclude) {
         if (!filePaths.isEmpty())
         {
             filePaths.clear();
@@ -108,7 +108,7 @@ public class DownloadsActivity extends AppCompatActivity {
             ArrayList<File> files = new ArrayList<File>();
             // listFiles returns null when the folder does not exist or cannot be read. The catch
             // below turns that into the empty state.
-            File[] allFiles = new File(url).listFiles();
+            File[] allFiles = new File(folderPath).listFiles();
             for (File f: allFiles){
                 // With exclude false it keeps files that match the list; with exclude true it
                 // keeps files that match none of it. The "others" tab uses the second form with
@@ -272,13 +272,13 @@ public class DownloadsActivity extends AppCompatActivity {
                             startActivity(intent);
                         } else {
                             try {
-                                Intent inthelp = new Intent(Intent.ACTION_SEND);
-                                inthelp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                inthelp.setAction(android.content.Intent.ACTION_VIEW);
+                                Intent openIntent = new Intent(Intent.ACTION_SEND);
+                                openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                openIntent.setAction(android.content.Intent.ACTION_VIEW);
 
-                                inthelp.setDataAndType(getFileUri(DownloadsActivity.this, new File(paths.get(position))), mimeTypeOf(paths.get(position)));
-                                inthelp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(inthelp);
+                                openIntent.setDataAndType(getFileUri(DownloadsActivity.this, new File(paths.get(position))), mimeTypeOf(paths.get(position)));
+                                openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                startActivity(openIntent);
                             } catch (Exception e) {
                                 Toast.makeText(DownloadsActivity.this, "No app found to open this file", Toast.LENGTH_SHORT).show();
                             }
@@ -299,8 +299,8 @@ public class DownloadsActivity extends AppCompatActivity {
                     View customView = getLayoutInflater().inflate(R.layout.more_pop_window, null);
                     popupWindow.setContentView(customView);
 
-                    LinearLayout shareItem = (LinearLayout) customView.findViewById(R.id.share_item);
-                    LinearLayout deleteItem = (LinearLayout) customView.findViewById(R.id.delete_item);
+                    LinearLayout shareItem = customView.findViewById(R.id.share_item);
+                    LinearLayout deleteItem = customView.findViewById(R.id.delete_item);
                     shareItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -532,7 +532,7 @@ public class DownloadsActivity extends AppCompatActivity {
 
 
         adView = new AdView(this, getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -546,11 +546,11 @@ public class DownloadsActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        imageLabel = (TextView) findViewById(R.id.image_txt);
-        songLabel= (TextView) findViewById(R.id.song_txt);
-        videosLabel= (TextView) findViewById(R.id.videos_txt);
-        documentsLabel= (TextView) findViewById(R.id.documents_txt);
-        othersLabel= (TextView) findViewById(R.id.others_txt);
+        imageLabel = findViewById(R.id.image_txt);
+        songLabel= findViewById(R.id.song_txt);
+        videosLabel= findViewById(R.id.videos_txt);
+        documentsLabel= findViewById(R.id.documents_txt);
+        othersLabel= findViewById(R.id.others_txt);
         try {
             loadDownloadNames(this, DownloadManager.STATUS_RUNNING);
         } catch (Exception e) {
