@@ -72,7 +72,7 @@ public class DownloadsActivity extends AppCompatActivity {
     RelativeLayout songsButton;
     RelativeLayout videosButton;
     RelativeLayout otherButton;
-    ArrayList<String> downloadedNames;
+    ArrayList<String> runningDownloadNames;
     boolean networkAvailable =false;
     Handler handler= new Handler();
     int refreshDelay =2000;
@@ -227,9 +227,9 @@ public class DownloadsActivity extends AppCompatActivity {
             // reports as running. A match makes the icon visible and ends the loop; otherwise the
             // icon stays hidden. Every bind sets this state, so recycled holders do not keep an
             // old icon.
-            if (downloadedNames.size()>0) {
-                for (int j = 0; j < downloadedNames.size(); j++) {
-                    if (downloadedNames.get(j).equals(new File(paths.get(position)).getName())) {
+            if (runningDownloadNames.size()>0) {
+                for (int j = 0; j < runningDownloadNames.size(); j++) {
+                    if (runningDownloadNames.get(j).equals(new File(paths.get(position)).getName())) {
                         holder.progressIcon.setVisibility(View.VISIBLE);
                         // networkAvailable is updated by the polling task in onCreate. While
                         // offline, running downloads show a pause icon instead of the animation.
@@ -398,11 +398,11 @@ public class DownloadsActivity extends AppCompatActivity {
 
     }
     /**
-     * Rebuilds downloadedNames from the DownloadManager entries that match statusFlags. Returns
-     * true only when at least one entry was found.
+     * Rebuilds runningDownloadNames from the DownloadManager entries that match statusFlags.
+     * Returns true only when at least one entry was found.
      */
     public boolean loadDownloadNames(Context context, int statusFlags) {
-        downloadedNames = new ArrayList<>();
+        runningDownloadNames = new ArrayList<>();
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Query query = new DownloadManager.Query();
@@ -419,7 +419,7 @@ public class DownloadsActivity extends AppCompatActivity {
                     File file = new File(Uri.parse(tempUri).getPath());
                     name = file.getName();
                 }
-                downloadedNames.add(name);
+                runningDownloadNames.add(name);
             }
             while (c.moveToNext());
             c.close();
@@ -428,7 +428,7 @@ public class DownloadsActivity extends AppCompatActivity {
             // No rows means nothing is running. The list is reset to empty so every row hides its
             // progress icon.
             c.close();
-            downloadedNames = new ArrayList<>();
+            runningDownloadNames = new ArrayList<>();
             return false;
         }
     }
@@ -536,7 +536,7 @@ public class DownloadsActivity extends AppCompatActivity {
         adContainer.addView(adView);
         adView.loadAd();
 
-        downloadedNames= new ArrayList<>();
+        runningDownloadNames= new ArrayList<>();
         downloadList= findViewById(R.id.download_list);
         downloadList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         backButton = findViewById(R.id.back_btn);
