@@ -266,10 +266,9 @@ public class BrowserSettingsActivity extends AppCompatActivity {
         });
         final BubbleSeekBar textSizeSeekBar = findViewById(R.id.seek_txt);
         final TextView textSizeSample = findViewById(R.id.textupdatesize_txt);
-        SharedPreferences textSizePreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The value is stored as a string, and a missing value gives 50. A stored value that is
         // not numeric makes parseInt throw here.
-        int textsizeProgress = Integer.parseInt(""+textSizePreferences.getString("webtextsize", "50"));
+        int textsizeProgress = Integer.parseInt(""+preferences.getString("webtextsize", "50"));
         // Label size is (progress + 50) / 5 in integer math: 50 gives 20, 0 gives 10, and 53 also
         // gives 20.
         textSizeSample.setTextSize(((textsizeProgress + 50)/5));
